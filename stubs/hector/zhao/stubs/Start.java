@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,7 +48,7 @@ public class Start {
 				: new Intent().setClassName(context, "hector.zhao.mp3trimmer." + name);
 		if ("1".equals(System.getProperty("browse")))
 			intent.putExtra("Browse", 1);
-		Activity activity = start(intent, !"false".equals(System.getProperty("mounted")));
+		Activity activity = start(intent, !"false".equals(System.getProperty("mounted"))).get();
 		System.out.println(screen(activity));
 		for (String tap : System.getProperty("tap", "").split(",")) {
 			if (tap.isEmpty() || activity.isFinishing())
@@ -57,14 +58,14 @@ public class Start {
 		}
 	}
 
-	public static Activity start(Intent intent, boolean mounted) throws Exception {
+	public static ActivityController<? extends Activity> start(Intent intent, boolean mounted) throws Exception {
 		new File("/sdcard").mkdirs();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_UNMOUNTED);
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle(activity);
-		return activity;
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		settle(controller.get());
+		return controller;
 	}
 
 	/** Runs the UI thread until no dialog shows and the screen stays the same. */
