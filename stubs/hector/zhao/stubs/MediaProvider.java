@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's media scanner and media provider (authority "media"), which are not
- * rebuilt here. Each query walks /sdcard for .mp3 files, hidden ones left out, and answers .../audio/media with one row
- * per file, or .../audio/media/<id> with that file's row alone. Title, album and artist come from
- * the file's ID3v1 tag where it has one; else the title is the file name without ".mp3".
+ * rebuilt here. Each query walks /sdcard for .mp3 files, hidden ones left out, and answers
+ * .../audio/media with one row per file, or .../audio/media/<id> with that file's row alone.
+ * Title, album and artist come from the file's ID3v1 tag where it has one; else the title is the
+ * file name without ".mp3".
  */
 package hector.zhao.stubs;
 
@@ -33,38 +34,40 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		String last = uri.getLastPathSegment();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		scan(new File("/sdcard"), rows);
+		scan(new File("/sdcard"), last.equals("media") ? null : last, rows);
 		if (sortOrder != null) {
 			final Collator collator = Collator.getInstance();
 			rows.sort((a, b) -> collator.compare((String) a.get(Media.TITLE), (String) b.get(Media.TITLE)));
 		}
-		String last = uri.getLastPathSegment();
 		MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS : projection);
 		for (Map<String, Object> row : rows) {
-			if (last.equals("media") || last.equals(String.valueOf(row.get(Media._ID)))) {
-				MatrixCursor.RowBuilder builder = cursor.newRow();
-				for (String column : cursor.getColumnNames())
-					builder.add(row.get(column));
-			}
+			MatrixCursor.RowBuilder builder = cursor.newRow();
+			for (String column : cursor.getColumnNames())
+				builder.add(row.get(column));
 		}
 		return cursor;
 	}
 
-	private static void scan(File folder, List<Map<String, Object>> rows) {
+	/** Adds a row for each mp3 below the folder, or only for the one of the given id. */
+	private static void scan(File folder, String id, List<Map<String, Object>> rows) {
 		File[] files = folder.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			// As the scanner does, hidden files and folders are left out.
 			if (files[i].isHidden()) {
 				continue;
 			} else if (files[i].isDirectory()) {
-				scan(files[i], rows);
+				scan(files[i], id, rows);
 			} else if (files[i].getName().toLowerCase().endsWith(".mp3")) {
 				String path = files[i].getAbsolutePath();
+				// The same file keeps the same id from one query to the next.
+				int fileId = path.hashCode() & 0x7fffffff;
+				if (id != null && !id.equals(String.valueOf(fileId)))
+					continue;
 				String[] tag = readTag(files[i]);
 				Map<String, Object> row = new HashMap<String, Object>();
-				// The same file keeps the same id from one query to the next.
-				row.put(Media._ID, path.hashCode() & 0x7fffffff);
+				row.put(Media._ID, fileId);
 				row.put(Media.DATA, path);
 				row.put(Media.TITLE, tag[0] != null ? tag[0] : files[i].getName().substring(0, files[i].getName().length() - 4));
 				row.put(Media.ARTIST, tag[1]);
