@@ -7,7 +7,6 @@ import hector.zhao.stubs.Start;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 /** A test's own folder and mp3 files under /sdcard, and the rows that a screen shows. */
 public final class SdCard {
@@ -50,6 +49,6 @@ public final class SdCard {
 		for (String line : Start.screen(activity).split("\n"))
 			if (line.matches("\\d+: .*") && line.substring(line.indexOf(": ") + 2).startsWith(text))
 				return line.substring(0, line.indexOf(':'));
-		throw new AssertionError("no row " + text + " in " + Arrays.asList(Start.screen(activity)));
+		throw new AssertionError("no row " + text + " in " + Start.screen(activity));
 	}
 }

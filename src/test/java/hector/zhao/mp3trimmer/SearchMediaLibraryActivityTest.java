@@ -49,8 +49,9 @@ public class SearchMediaLibraryActivityTest {
 		String screen = Start.screen(activity);
 		String alpha = "mp3trimmer alpha | Location:" + dir.getPath() + "/Sub/mp3trimmer alpha.mp3 | Album:<unknown> | Artist:<unknown>";
 		String zulu = "mp3trimmer zulu | Location:" + dir.getPath() + "/b.mp3 | Album:Live | Artist:Band";
-		assertTrue(screen, screen.contains(alpha + "\n" + SdCard.row(activity, "mp3trimmer zulu") + ": " + zulu));
-		Start.tap(activity, SdCard.row(activity, "mp3trimmer zulu"));
+		String zuluRow = SdCard.row(activity, "mp3trimmer zulu");
+		assertTrue(screen, screen.contains(alpha + "\n" + zuluRow + ": " + zulu));
+		Start.tap(activity, zuluRow);
 		assertEquals("result: RESULT_OK\nsearch_audio_name = mp3trimmer zulu\nsearch_audio_path = " + dir.getPath() + "/b.mp3",
 				Start.result(activity));
 	}
