@@ -328,14 +328,14 @@ public class MediaBrowserActivity extends Activity
     	}
     	
     	/**
-    	 * Only ".mp3" paths are added; others return false. "/sdcard/Music/a.mp3" splits into "",
-    	 * "sdcard", "Music", "a.mp3". The loop builds "/sdcard", "/sdcard/Music", then the leaf.
-    	 * Existing nodes are reused, so a repeat path adds nothing. Paths must start with
-    	 * /sdcard/, because only that first-level node exists before insertion and each new node
+    	 * Only ".mp3" paths under /sdcard/ are added; others return false. "/sdcard/Music/a.mp3"
+    	 * splits into "", "sdcard", "Music", "a.mp3". The loop builds "/sdcard", "/sdcard/Music",
+    	 * then the leaf. Existing nodes are reused, so a repeat path adds nothing. Other roots are
+    	 * skipped, because only that first-level node exists before insertion and each new node
     	 * needs a parent.
     	 */
     	public boolean insertNode(String path, Uri uri) {
-    		if(path.endsWith(".mp3")) {
+    		if(path.endsWith(".mp3") && path.startsWith("/sdcard/")) {
     			String[] tokens = path.split("/");
     			String currentPath = "";
     			FileNode parentNode = null;
@@ -416,7 +416,9 @@ public class MediaBrowserActivity extends Activity
         	new Thread(new Runnable() { 
         		@Override
         		public void run() { 
-        			mMap.clear();
+        			// The scan fills its own map, which replaces mMap on the UI thread, so scans that
+        			// overlap, or a folder opened meanwhile, never see a half-built tree.
+        			final FileMap map = new FileMap();
                     // Every leaf gets this same collection URI. It only marks the node as a file.
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     String[] projection = {
@@ -432,7 +434,7 @@ public class MediaBrowserActivity extends Activity
                     while (imgCursor.moveToNext()) {
                     	int idPath = imgCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                     	String path = imgCursor.getString(idPath);
-                    	mMap.insertNode(path, uri);
+                    	map.insertNode(path, uri);
                 	}
                     MediaBrowserActivity.this.runOnUiThread(new Runnable() {
 						@Override
@@ -440,6 +442,7 @@ public class MediaBrowserActivity extends Activity
 		        			if (mProgressDialog!=null) {
 		        				mProgressDialog.dismiss();
 		        			}
+		        			mMap = map;
 		                    if(mContentAdapter.checkMedia()){
 		                		mContentAdapter.setBase(mCurrentPath);
 		                        mListView.setVisibility(View.VISIBLE);

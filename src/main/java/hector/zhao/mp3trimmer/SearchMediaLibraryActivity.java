@@ -67,7 +67,9 @@ public class SearchMediaLibraryActivity extends Activity {
 						MediaStore.Audio.Media.TITLE };
 				Cursor cursor = managedQuery(mImageUri, projection, null, null,
 						null);
-				cursor.moveToFirst();
+				// A row removed since the list was shown leaves the cursor empty: nothing is picked.
+				if (!cursor.moveToFirst())
+					return;
 				Log.d(TAG, id + "");
 
 				int idpath = cursor

@@ -160,9 +160,10 @@ public class CommonUtils {
 	
 	/**
 	 * The percents are of the file's byte size, 0 to 100. For 1,000,000 bytes with 20 and 50:
-	 * start 200000+10=200010, end 500000-1=499999, length 299989.
+	 * start 200000+10=200010, end 500000-1=499999, length 299989. Returns false when the source
+	 * can't be read or the output can't be written.
 	 */
-	public static void mp3Trimmer(String filePath, String newName, float startPercent, float endPercent) {
+	public static boolean mp3Trimmer(String filePath, String newName, float startPercent, float endPercent) {
 		File sourceFile = new File(filePath);
 
 		// get size of byte
@@ -170,11 +171,11 @@ public class CommonUtils {
 		Log.d(TAG, "Size: " + byteSize);
 
 		// calculate start, end, length
-		int startPoint = (int) (byteSize * startPercent) / 100;
+		int startPoint = (int) (byteSize * startPercent / 100);
 		startPoint += 10;
 		Log.d(TAG, "Start: " + startPoint);
 
-		int endPoint = (int) (byteSize * endPercent) / 100;
+		int endPoint = (int) (byteSize * endPercent / 100);
 		// An end past the file size is clamped to the last byte.
 		endPoint = (endPoint > byteSize) ? (int) (byteSize - 1) : endPoint - 1;
 		Log.d(TAG, "End: " + endPoint);
@@ -210,12 +211,13 @@ public class CommonUtils {
 
 			fileInputStream.close();
 			fileOutputStream.close();
-
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**

@@ -1,11 +1,13 @@
 package hector.zhao.mp3trimmer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,6 +60,15 @@ public class MediaBrowserActivityTest {
 		Start.tap(activity, "1");
 		assertEquals("result: RESULT_OK\naudio_bitrate = 128000\naudio_name = loud.mp3\naudio_padding = 0\n"
 				+ "audio_path = " + dir.getPath() + "/Rock/loud.mp3\naudio_samplerate = 44100", Start.result(activity));
+	}
+
+	@Test
+	public void skipsAnMp3StoredOutsideTheSdCard() throws Exception {
+		MediaBrowserActivity activity = (MediaBrowserActivity) start(true).get();
+		MediaBrowserActivity.FileMap map = activity.new FileMap();
+		assertFalse(map.insertNode("/storage/emulated/0/Music/a.mp3", Uri.EMPTY));
+		assertTrue(map.insertNode("/sdcard/Music/a.mp3", Uri.EMPTY));
+		assertEquals("a.mp3", map.getNode("/sdcard/Music").children.get(0).name);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import hector.zhao.data.FileBean;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +106,12 @@ public class CommonUtilsTest {
 
 		CommonUtils.mp3Trimmer(file.getPath(), "mp3trimmer-test", 50, 50);
 		assertEquals(0, new File(Constants.CONVERT_PATH, "mp3trimmer-test.mp3").length());
+
+		try (RandomAccessFile big = new RandomAccessFile(file, "rw")) {
+			big.setLength(1 << 25);
+		}
+		CommonUtils.mp3Trimmer(file.getPath(), "mp3trimmer-test", 75, 100);
+		assertEquals((1 << 25) - 1 - ((1 << 25) * 3 / 4 + 10), new File(Constants.CONVERT_PATH, "mp3trimmer-test.mp3").length());
 	}
 
 	@Test
