@@ -97,25 +97,25 @@ public class MediaLibraryAdapter extends BaseAdapter
 		
 		/* Read the row's columns */	
 		mCursor.moveToPosition(position);
-		int columnIndex_1 = mCursor.getColumnIndexOrThrow(Media.DATA);
-		int columnIndex_2 = mCursor.getColumnIndexOrThrow(Media.TITLE);
-		int columnIndex_3 = mCursor.getColumnIndexOrThrow(Media.ALBUM);
-		int columnIndex_4 = mCursor.getColumnIndexOrThrow(Media.ARTIST);
+		int pathIndex = mCursor.getColumnIndexOrThrow(Media.DATA);
+		int titleIndex = mCursor.getColumnIndexOrThrow(Media.TITLE);
+		int albumIndex = mCursor.getColumnIndexOrThrow(Media.ALBUM);
+		int artistIndex = mCursor.getColumnIndexOrThrow(Media.ARTIST);
 		
-		String path = mCursor.getString(columnIndex_1);
-		String title = mCursor.getString(columnIndex_2);
+		String path = mCursor.getString(pathIndex);
+		String title = mCursor.getString(titleIndex);
 		String album;
 		// A null album or artist is shown as "<unknown>".
-		if(mCursor.getString(columnIndex_3) == null)
+		if(mCursor.getString(albumIndex) == null)
 			album = "<unknown>";
 		else 
-			album = mCursor.getString(columnIndex_3);
+			album = mCursor.getString(albumIndex);
 		
 		String artist;
-		if (mCursor.getString(columnIndex_4) == null) 
+		if (mCursor.getString(artistIndex) == null) 
 			artist = "<unknown>";
 		else 
-			artist = mCursor.getString(columnIndex_4);
+			artist = mCursor.getString(artistIndex);
 		
 		/* Set path */
 		mMp3Path = (TextView)frameLayout.findViewById(R.id.mp3_path);

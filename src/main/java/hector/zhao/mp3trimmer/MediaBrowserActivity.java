@@ -72,8 +72,8 @@ public class MediaBrowserActivity extends Activity
 	
 	
 	@Override
-	public void onCreate(Bundle savedInstanceStrace){
-		super.onCreate(savedInstanceStrace);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_file_view);
 		
 		mProgressDialog = new ProgressDialog(this);
@@ -151,7 +151,7 @@ public class MediaBrowserActivity extends Activity
 	 * -1 hides the image.
 	 */
 	private void showErrorView(final int msg, final int pic){
-		final View sd_error = findViewById(R.id.error);
+		final View error = findViewById(R.id.error);
 		final TextView text = (TextView) findViewById(R.id.err_text);
 		final ImageView picture = (ImageView) findViewById(R.id.err_img);
 		
@@ -167,15 +167,15 @@ public class MediaBrowserActivity extends Activity
                 } else {
                     picture.setVisibility(View.GONE);
                 }
-				sd_error.setVisibility(View.VISIBLE);
+				error.setVisibility(View.VISIBLE);
 			}
 		});
 	}
 	
 	private void hideErrorView(){
-		View tv = findViewById(R.id.error);
+		View error = findViewById(R.id.error);
         mListView.setVisibility(View.VISIBLE);
-		tv.setVisibility(View.GONE);
+		error.setVisibility(View.GONE);
 	}
 	
     private IntentFilter intentFilter = new IntentFilter();
@@ -430,10 +430,10 @@ public class MediaBrowserActivity extends Activity
                         };
                     String sortOrder = MediaStore.Audio.Media.TITLE + " COLLATE LOCALIZED ASC";
                     // managedQuery ties the cursor to this activity's lifecycle.
-                    Cursor imgCursor = managedQuery(uri, projection, null ,null, sortOrder);
-                    while (imgCursor.moveToNext()) {
-                    	int idPath = imgCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-                    	String path = imgCursor.getString(idPath);
+                    Cursor audioCursor = managedQuery(uri, projection, null ,null, sortOrder);
+                    while (audioCursor.moveToNext()) {
+                    	int pathIndex = audioCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+                    	String path = audioCursor.getString(pathIndex);
                     	map.insertNode(path, uri);
                 	}
                     MediaBrowserActivity.this.runOnUiThread(new Runnable() {

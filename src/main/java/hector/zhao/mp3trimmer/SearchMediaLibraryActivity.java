@@ -30,9 +30,9 @@ public class SearchMediaLibraryActivity extends Activity {
 
 	private ListView mListView;
 
-	private Cursor imgCursor;
+	private Cursor audioCursor;
 
-	private MediaLibraryAdapter imgAdapter;
+	private MediaLibraryAdapter audioAdapter;
 
 	private ProgressDialog mProgressDialog;
 
@@ -53,33 +53,33 @@ public class SearchMediaLibraryActivity extends Activity {
 			showNoSD();
 		}
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapter, View parent, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
 				// The clicked row id is appended to the audio content URI, so the query names a
 				// single track and only its first row is read.
-				Uri mImageUri = Uri.withAppendedPath(
+				Uri trackUri = Uri.withAppendedPath(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id + "");
 
 				Log.d(TAG, id + "");
 				String[] projection = { MediaStore.Audio.Media._ID,
 						MediaStore.Audio.Media.DATA,
 						MediaStore.Audio.Media.TITLE };
-				Cursor cursor = managedQuery(mImageUri, projection, null, null,
+				Cursor cursor = managedQuery(trackUri, projection, null, null,
 						null);
 				// A row removed since the list was shown leaves the cursor empty: nothing is picked.
 				if (!cursor.moveToFirst())
 					return;
 				Log.d(TAG, id + "");
 
-				int idpath = cursor
+				int pathIndex = cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-				int idname = cursor
+				int titleIndex = cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 
-				Log.d(TAG, idpath + "");
-				String filePath = cursor.getString(idpath);
-				String fileName = cursor.getString(idname);
+				Log.d(TAG, pathIndex + "");
+				String filePath = cursor.getString(pathIndex);
+				String fileName = cursor.getString(titleIndex);
 				Intent intent = new Intent();
 				intent.putExtra("search_audio_path", filePath);
 				intent.putExtra("search_audio_name", fileName);
@@ -122,10 +122,10 @@ public class SearchMediaLibraryActivity extends Activity {
 	}
 
 	private void hideErrorView() {
-		View tv = findViewById(R.id.error);
+		View error = findViewById(R.id.error);
 
 		mListView.setVisibility(View.VISIBLE);
-		tv.setVisibility(View.GONE);
+		error.setVisibility(View.GONE);
 	}
 
 	private void show() {
@@ -148,18 +148,18 @@ public class SearchMediaLibraryActivity extends Activity {
 				+ " COLLATE LOCALIZED ASC";
 
 		// A managedQuery cursor is tied to this activity's lifecycle, so it is not closed here.
-		imgCursor = managedQuery(uri, cursor_cols, where, whereVal, orderBy);
+		audioCursor = managedQuery(uri, cursor_cols, where, whereVal, orderBy);
 
-		if (imgCursor != null) {
+		if (audioCursor != null) {
 			// An empty library shows the no-media message and sets no adapter, leaving any earlier
 			// adapter in place.
-			if (imgCursor.getCount() <= 0) {
+			if (audioCursor.getCount() <= 0) {
 				showNoMedia();
 			} else {
-				imgCursor.moveToFirst();
-				imgAdapter = new MediaLibraryAdapter(this, imgCursor);
+				audioCursor.moveToFirst();
+				audioAdapter = new MediaLibraryAdapter(this, audioCursor);
 
-				mListView.setAdapter(imgAdapter);
+				mListView.setAdapter(audioAdapter);
 				Log.d(TAG, "Set Adapter!");
 			}
 		}
