@@ -72,18 +72,18 @@ public class FileAdapter extends BaseAdapter
 		// A recycled row is assumed to be the RelativeLayout inflated from file_view.
 		if (contentView != null)
 		{
-			rowLayout = ((RelativeLayout)contentView);
+			rowLayout = (RelativeLayout)contentView;
 		}
 		else
 		{
 			// layout file
-			rowLayout = ((RelativeLayout)LayoutInflater.from(mContext).inflate(R.layout.file_view, parent, false));
+			rowLayout = (RelativeLayout)LayoutInflater.from(mContext).inflate(R.layout.file_view, parent, false);
 		}
 
 		FileBean f = getItem(position);
 
 		// Set directory icon
-		ImageView icon = (ImageView)rowLayout.findViewById(R.id.directory_icon);
+		ImageView icon = rowLayout.findViewById(R.id.directory_icon);
 		// Any entry that is not a file gets the directory icon.
 		if (f.isFile())
 			icon.setImageBitmap(((BitmapDrawable)mContext.getResources().getDrawable(R.drawable.file_icon)).getBitmap());
@@ -91,7 +91,7 @@ public class FileAdapter extends BaseAdapter
 			icon.setImageBitmap(((BitmapDrawable)mContext.getResources().getDrawable(R.drawable.directory_icon)).getBitmap());
 
 		// Set filename
-		TextView name = (TextView)rowLayout.findViewById(R.id.filename);
+		TextView name = rowLayout.findViewById(R.id.filename);
 		name.setText(f.getName());
 
 		return rowLayout;

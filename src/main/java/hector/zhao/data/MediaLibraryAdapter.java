@@ -54,8 +54,7 @@ public class MediaLibraryAdapter extends BaseAdapter
 	{
 		mCursor.moveToPosition(position);
 		int columnIndex = mCursor.getColumnIndexOrThrow(Media._ID);
-		Integer iId = new Integer(mCursor.getInt(columnIndex));
-		return iId;
+		return mCursor.getInt(columnIndex);
 	}
 
 	/**
@@ -92,7 +91,7 @@ public class MediaLibraryAdapter extends BaseAdapter
 			frameLayout = (FrameLayout)convertView;
 		}
 		
-		mMp3Icon = (ImageView)frameLayout.findViewById(R.id.mp3_icon);
+		mMp3Icon = frameLayout.findViewById(R.id.mp3_icon);
 		mMp3Icon.setImageResource(R.drawable.file_icon);
 		
 		/* Read the row's columns */	
@@ -118,19 +117,19 @@ public class MediaLibraryAdapter extends BaseAdapter
 			artist = mCursor.getString(artistIndex);
 		
 		/* Set path */
-		mMp3Path = (TextView)frameLayout.findViewById(R.id.mp3_path);
+		mMp3Path = frameLayout.findViewById(R.id.mp3_path);
 		mMp3Path.setText("Location:" + path);
 
 		/* Set title */
-		mMp3Title = (TextView)frameLayout.findViewById(R.id.mp3_title);
+		mMp3Title = frameLayout.findViewById(R.id.mp3_title);
 		mMp3Title.setText(title);
 
 		/* Set album */
-		mMp3Album = (TextView)frameLayout.findViewById(R.id.mp3_album);
+		mMp3Album = frameLayout.findViewById(R.id.mp3_album);
 		mMp3Album.setText("Album:" + album);
 
 		/* Set artist */
-		mMp3Artist = (TextView)frameLayout.findViewById(R.id.mp3_artist);
+		mMp3Artist = frameLayout.findViewById(R.id.mp3_artist);
 		mMp3Artist.setText("Artist:" + artist);
 
 		return frameLayout;

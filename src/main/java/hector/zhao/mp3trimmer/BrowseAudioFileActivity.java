@@ -41,7 +41,7 @@ public final class BrowseAudioFileActivity extends Activity {
 		/* Full Path on home page */
 		setTitle(filePath);
 		/* Create a ListView */
- 		list = (ListView)findViewById(R.id.listFileView);
+ 		list = findViewById(R.id.listFileView);
 		/* Add content of ListView */
 		list.setAdapter(fAdapter);
 		/* OnClick feature */

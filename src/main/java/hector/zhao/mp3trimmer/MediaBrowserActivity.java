@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -81,15 +80,15 @@ public class MediaBrowserActivity extends Activity
 		mProgressDialog.setMessage("Searching for mp3 files");
 		mProgressDialog.setIndeterminate(true);
 		
-		mContentAdapter = new ContentAdapter(MediaBrowserActivity.this);
+		mContentAdapter = new ContentAdapter(this);
 		
- 		mListView = (ListView) findViewById(R.id.listFileView);
+ 		mListView = findViewById(R.id.listFileView);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                // A node with a null uri is a folder, including the ".." entry, so clicking it
                // opens that folder. Only mp3 leaves carry a uri.
-               FileNode file = (FileNode) ((Adapter)parent.getAdapter()).getItem(position);
+               FileNode file = (FileNode) parent.getAdapter().getItem(position);
              
                if(file.uri == null){  
             	   mContentAdapter.setBase(file.path);
@@ -152,8 +151,8 @@ public class MediaBrowserActivity extends Activity
 	 */
 	private void showErrorView(final int msg, final int pic){
 		final View error = findViewById(R.id.error);
-		final TextView text = (TextView) findViewById(R.id.err_text);
-		final ImageView picture = (ImageView) findViewById(R.id.err_img);
+		final TextView text = findViewById(R.id.err_text);
+		final ImageView picture = findViewById(R.id.err_img);
 		
 		this.runOnUiThread(new Runnable(){
 			@Override
@@ -341,7 +340,7 @@ public class MediaBrowserActivity extends Activity
     			FileNode parentNode = null;
     			FileNode currentNode = null;
     			for(int i = 1; i < tokens.length; ++i) {
-    				currentPath = "" + currentPath + "/" + tokens[i];
+    				currentPath = currentPath + "/" + tokens[i];
     				currentNode = files.get(currentPath);
     				if(currentNode == null) {
     					if(i == tokens.length - 1){
@@ -508,8 +507,8 @@ public class MediaBrowserActivity extends Activity
 			} else {
 				view = mInflater.inflate(R.layout.file_view, parent, false);
 			}
-			text = ((TextView) view.findViewById(R.id.filename));
-			image = ((ImageView) view.findViewById(R.id.directory_icon));
+			text = view.findViewById(R.id.filename);
+			image = view.findViewById(R.id.directory_icon);
 
 			if (mBase.path.equalsIgnoreCase("/sdcard")) {
 				file = mBase.children.get(position);

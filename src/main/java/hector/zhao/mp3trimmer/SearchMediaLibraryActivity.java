@@ -40,7 +40,7 @@ public class SearchMediaLibraryActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_file_view);
-		mListView = (ListView) findViewById(R.id.listFileView);
+		mListView = findViewById(R.id.listFileView);
 
 		// The filter must be filled here, before onResume registers the receiver with it.
 		initIntentFilter();
@@ -102,8 +102,8 @@ public class SearchMediaLibraryActivity extends Activity {
 	 */
 	private void showErrorView(final int msg, final int img) {
 		final View error = findViewById(R.id.error);
-		final TextView text = (TextView) findViewById(R.id.err_text);
-		final ImageView image = (ImageView) findViewById(R.id.err_img);
+		final TextView text = findViewById(R.id.err_text);
+		final ImageView image = findViewById(R.id.err_img);
 
 		runOnUiThread(new Runnable() {
 			public void run() {

@@ -193,9 +193,8 @@ public class CommonUtils {
 		}
 		// The output is CONVERT_PATH + newName + ".mp3". An existing file with that name is
 		// overwritten.
-		File destinationFile = new File(Constants.CONVERT_PATH
-				+ (new StringBuilder(String.valueOf(newName)).append(Constants.COMPRESSION_FORMAT)
-						.toString()));
+		File destinationFile = new File(Constants.CONVERT_PATH + newName
+				+ Constants.COMPRESSION_FORMAT);
 
 		try {
 			destinationFile.createNewFile();
@@ -228,7 +227,7 @@ public class CommonUtils {
 		int result = 0;
 
 		for (int i = 0; i < byteArray.length; i++) {
-			int increase = (int) byteArray[byteArray.length - 1 - i];
+			int increase = byteArray[byteArray.length - 1 - i];
 
 			if (increase == 1) {
 				result += Math.pow(2, i);
