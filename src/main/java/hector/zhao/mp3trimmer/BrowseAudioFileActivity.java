@@ -11,6 +11,7 @@ import android.widget.ListView;
 import hector.zhao.data.FileAdapter;
 import hector.zhao.data.FileBean;
 import hector.zhao.utils.CommonUtils;
+import hector.zhao.utils.Constants;
 
 /**
  * Lets the user walk a directory tree and returns the picked file's name, path, bit rate, sample
@@ -24,7 +25,7 @@ public final class BrowseAudioFileActivity extends Activity {
 	private FileAdapter fAdapter = null; 
 	private ListView list = null;
 	
-	private String filePath = "/sdcard/" ;
+	private String filePath = Constants.SDCARD_PATH;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public final class BrowseAudioFileActivity extends Activity {
 		
 		// A "Browse" extra of 1 starts in /sdcard/Converted/ instead of /sdcard/.
 		if(getIntent().getIntExtra("Browse", 0) == 1)
-			filePath = "/sdcard/Converted/";
+			filePath = Constants.CONVERT_PATH;
 		/* Load list view */
 		fAdapter = new FileAdapter(getApplicationContext(), CommonUtils.getFileList(filePath));
 		/* Full Path on home page */
